@@ -1,0 +1,51 @@
+package app.common.util
+
+import com.luck.picture.lib.entity.LocalMedia
+import listener.OnMediaResultListener
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import utils.MediaEncoder
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Resumes with a JSON array of the selected images, or an empty string when none were added or
+ * picking was cancelled.
+ */
+class ImageListJsonCallback(private val continuation: Continuation<String>) :
+    OnMediaResultListener<LocalMedia> {
+    override fun onResult(result: ArrayList<LocalMedia>?) {
+        val resultArr = JSONArray()
+
+        result?.let {
+            it.forEach { media ->
+                val jsonObject = JSONObject()
+                // A JSONException drops just that item; the others are still added.
+                try {
+                    jsonObject.put("filePath", media?.realPath ?: "")
+                    jsonObject.put("name", media?.z() ?: "")
+                    jsonObject.put("size", (media?.K() ?: 0L).toString())
+                    jsonObject.put("type", media?.C() ?: "")
+                    jsonObject.put("imageData", media?.let {
+                        // Blank paths skip encoding, and a null encoding also becomes an empty
+                        // imageData.
+                        if (it.realPath.isBlank())
+                            ""
+                        else
+                            MediaEncoder.encodeImage(media.realPath) ?: ""
+                    } ?: "")
+                    resultArr.put(jsonObject)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        continuation.resume(if (resultArr.length() == 0) "" else resultArr.toString())
+    }
+
+    override fun onCancel() {
+        continuation.resume("")
+    }
+}

@@ -1,0 +1,25 @@
+package app.common.util
+
+import android.app.AlertDialog
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.UtilsTransActivity
+import com.zenbefen.android.lib_base.R
+import utils.StringRes
+
+object LocationPermissionRationale : PermissionUtils.c_2 {
+
+    override fun a(
+        activity: UtilsTransActivity,
+        permissions: List<String>,
+        shouldRequest: PermissionUtils.c_2.a_2
+    ) {
+        // Title and message come from string resources; the agree button passes true and the
+        // cancel button passes false to shouldRequest.
+        AlertDialog.Builder(activity)
+            .setTitle(StringRes.getString(R.string.hmas_permission_apply))
+            .setMessage(StringRes.getString(R.string.hmas_location_permissions_are_required_to_obtain_location_information))
+            .setPositiveButton(StringRes.getString(R.string.hmas_agree)) { _, _ -> shouldRequest.a(true) }
+            .setNegativeButton(StringRes.getString(R.string.hmas_cancel)) { _, _ -> shouldRequest.a(false) }
+            .show()
+    }
+}

@@ -1,0 +1,75 @@
+package app.common.util
+
+import android.graphics.Bitmap
+import dh.a_2
+import logging.AppLogger
+import ng.b_2
+import og.g_2
+import og.h_2
+import og.k_2
+import pg.c_2
+
+/**
+ * 二维码工具类
+ */
+object QRUtil {
+
+    /** 二维码解码器*/
+    private var decoder: QrDecoder? = null
+
+    // 在子线程异步任务中执行
+    private fun decodeQr(bitmap: Bitmap, e: h_2<String>) {
+        AppLogger.logger.debug("QRUtil", "当前线程名: " + Thread.currentThread())
+        // Without a decoder set, or when nothing is decoded, an empty string is emitted.
+        val qrString = decoder?.decode(bitmap) // 解码二维码
+        e.a(qrString ?: "")
+        // Exactly one value is emitted, and then the stream completes.
+        e.onComplete()
+    }
+
+    /**
+     * 二维码解码（子线程）
+     *
+     * @param bitmap 待解码的位图
+     * @param onResult 回调接口（注：该回调会在主线程中执行）
+     */
+    fun decodeQrAsync(bitmap: Bitmap, onResult: (String) -> Unit) {
+        // Decoding runs on the scheduler given to n, and results arrive on the one given to g.
+        g_2.d<String> { e -> decodeQr(bitmap, e) }
+            .n(a_2.b())
+            .g(b_2.e())
+            .a(QRObserver(onResult))
+    }
+
+    /** 设置二维码解码器 */
+    fun setDecoder(decoder: QrDecoder?) {
+        this.decoder = decoder
+    }
+
+    private class QRObserver(private val onResult: (String) -> Unit) : k_2<String> {
+
+        override fun d(d: c_2) {
+            AppLogger.logger.debug("QRUtil", "onSubscribe")
+        }
+
+        override fun onComplete() {
+            //在主线程中执行
+            AppLogger.logger.debug("QRUtil", "onComplete")
+        }
+
+        override fun a(t: String) {
+            //在主线程中执行
+            AppLogger.logger.debug("QRUtil", "onNext")
+            onResult(t)
+        }
+
+        override fun b(e: Throwable) {
+            //在主线程中执行
+            AppLogger.logger.debug("QRUtil", "onError： $e")
+            // A failure also reports an empty string, so callers cannot tell it apart from an
+            // unreadable code.
+            onResult("")
+        }
+
+    }
+}
