@@ -59,8 +59,8 @@ import route.RouteHelper
 import runtime.AppRuntime
 import app.common.util.DelayedAction
 import snackbar.SnackBarBinding
-import tk.e0_2
-import tk.x_2
+import okhttp3.MediaType
+import okhttp3.ResponseBody
 import transition.PageTransition
 import utils.DimenUtil
 import utils.ImageLoader
@@ -472,8 +472,8 @@ class HomeFragment : BaseFragment<HomeFragmentBinding, HomeViewModel>() {
                 clazz = File::class.java,
                 transformer = object : Transformer<Any, File> {
                     override fun apply(input: Any): File {
-                        val body = input as e0_2
-                        val contentType: x_2? = body.r()
+                        val body = input as ResponseBody
+                        val contentType: MediaType? = body.contentType()
                         //生成文件存储路径
                         val resultFile: File
                         val dir = File(cachePath)
@@ -483,13 +483,13 @@ class HomeFragment : BaseFragment<HomeFragmentBinding, HomeViewModel>() {
                         // The base name never has a dot, so the extension is added whenever a
                         // content type is present.
                         if (contentType != null && !fileName.contains(".")) {
-                            resultFile = File(dir, fileName + "." + contentType.h())
+                            resultFile = File(dir, fileName + "." + contentType.subtype)
                         } else {
                             resultFile = File(dir, fileName)
                         }
                         AppLogger.debug("ConfigCenter", "download: ${resultFile.absoluteFile}")
                         // use closes both streams, even when read or write throws.
-                        BufferedInputStream(body.a()).use { bas ->
+                        BufferedInputStream(body.byteStream()).use { bas ->
                             BufferedOutputStream(FileOutputStream(resultFile)).use { fous ->
                                 val buffer = ByteArray(1024)
                                 var length = bas.read(buffer)
@@ -539,7 +539,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding, HomeViewModel>() {
                     }
 
                 },
-                savePath = cachePath,
+                dir = cachePath,
                 fileName = fileName
             ),
             downloadThread = DownloadThread.Network

@@ -10,10 +10,10 @@ import dialog.ConfirmDialog
 class CalendarPermissionCallback(val permissionResult: (granted: Boolean) -> Unit) :
     ConfirmDialog.Callback {
     override fun confirm() {
-        PermissionUtils.y("CALENDAR")
+        PermissionUtils.permission("CALENDAR")
             .callback { isAllGranted, _, _, _ ->
                 permissionResult(isAllGranted)
-            }.A()
+            }.request()
     }
 
     override fun onDenied() {

@@ -1,11 +1,11 @@
 package app.common.util
 
-import ng.b_2
-import og.g_2
-import og.k_2
-import og.l_2
-import pg.c_2
-import dh.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -17,11 +17,11 @@ class DelayedAction {
      * Holds only the latest subscription; a second schedule call replaces it, and the earlier one
      * can no longer be disposed here.
      */
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
     fun disposeTask() {
         // Before any schedule call this is null, and nothing happens.
-        if (disposable?.c() == false) {
+        if (disposable?.isDisposed == false) {
             disposable?.dispose()
         }
     }
@@ -35,23 +35,23 @@ class DelayedAction {
     fun schedule(
         action: () -> Unit,
         delayTime: Long,
-        subscribeOn: l_2 = a_2.b(),
-        observeOn: l_2 = b_2.e()
+        subscribeOn: Scheduler = Schedulers.io(),
+        observeOn: Scheduler = AndroidSchedulers.mainThread()
     ) {
         // delayTime is read as milliseconds.
-        g_2.o(delayTime, TimeUnit.MILLISECONDS)
-            .n(subscribeOn)
-            .g(observeOn)
-            .a(object : k_2<Long> {
-                override fun d(disposable: c_2) {
+        Observable.timer(delayTime, TimeUnit.MILLISECONDS)
+            .subscribeOn(subscribeOn)
+            .observeOn(observeOn)
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(disposable: Disposable) {
                     this@DelayedAction.disposable = disposable
                 }
 
-                override fun a(t: Long) {
+                override fun onNext(t: Long) {
                     action()
                 }
 
-                override fun b(e: Throwable) {
+                override fun onError(e: Throwable) {
                     disposeTask()
                 }
 

@@ -24,9 +24,9 @@ class ImageListJsonCallback(private val continuation: Continuation<String>) :
                 // A JSONException drops just that item; the others are still added.
                 try {
                     jsonObject.put("filePath", media?.realPath ?: "")
-                    jsonObject.put("name", media?.z() ?: "")
-                    jsonObject.put("size", (media?.K() ?: 0L).toString())
-                    jsonObject.put("type", media?.C() ?: "")
+                    jsonObject.put("name", media?.fileName ?: "")
+                    jsonObject.put("size", (media?.size ?: 0L).toString())
+                    jsonObject.put("type", media?.mimeType ?: "")
                     jsonObject.put("imageData", media?.let {
                         // Blank paths skip encoding, and a null encoding also becomes an empty
                         // imageData.

@@ -24,9 +24,9 @@ class ImageListJsonCopyCallback(private val continuation: Continuation<String>) 
                 // A JSONException drops only this item; later items are still added.
                 try {
                     jsonObject.put("filePath", media?.realPath ?: "")
-                    jsonObject.put("name", media?.z() ?: "")
-                    jsonObject.put("size", (media?.K() ?: 0L).toString())
-                    jsonObject.put("type", media?.C() ?: "")
+                    jsonObject.put("name", media?.fileName ?: "")
+                    jsonObject.put("size", (media?.size ?: 0L).toString())
+                    jsonObject.put("type", media?.mimeType ?: "")
                     jsonObject.put("imageData", media?.let {
                         // Blank paths are not encoded; a null encoding result also gives an empty
                         // string.

@@ -3,7 +3,7 @@ package app.common.util
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import app.common.util.LanguageUtils as UtilCodeLanguageUtils
+import com.blankj.utilcode.util.LanguageUtils as UtilCodeLanguageUtils
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigManager
 import logging.AppLogger
@@ -26,7 +26,7 @@ class LanguageUtils {
         fun applyAppLanguage(context: Context) {
             val logger = AppLogger.logger
             logger.info("LanguageUtils", "当前系统语言: ${UtilCodeLanguageUtils.getSystemLanguage()}")
-            logger.info("LanguageUtils", "当前AppContext语言: ${UtilCodeLanguageUtils.b()}")
+            logger.info("LanguageUtils", "当前AppContext语言: ${UtilCodeLanguageUtils.getAppContextLanguage()}")
             var currentSaveLanguage = PreferenceStore.getString("flutter.hmas_savedCurrentLanguage")
             logger.info("LanguageUtils", "currentSaveLanguage : $currentSaveLanguage")
 
@@ -51,7 +51,7 @@ class LanguageUtils {
         
         // 通知语言切换结果
         private fun notifyLanguageChanged(success: Boolean) {
-            languageChanged.j(success)
+            languageChanged.postValue(success)
         }
 
         /**

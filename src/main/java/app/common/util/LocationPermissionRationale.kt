@@ -6,20 +6,19 @@ import com.blankj.utilcode.util.UtilsTransActivity
 import com.zenbefen.android.lib_base.R
 import utils.StringRes
 
-object LocationPermissionRationale : PermissionUtils.c_2 {
+object LocationPermissionRationale : PermissionUtils.OnRationaleListener {
 
-    override fun a(
+    override fun rationale(
         activity: UtilsTransActivity,
-        permissions: List<String>,
-        shouldRequest: PermissionUtils.c_2.a_2
+        shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest
     ) {
         // Title and message come from string resources; the agree button passes true and the
         // cancel button passes false to shouldRequest.
         AlertDialog.Builder(activity)
             .setTitle(StringRes.getString(R.string.hmas_permission_apply))
             .setMessage(StringRes.getString(R.string.hmas_location_permissions_are_required_to_obtain_location_information))
-            .setPositiveButton(StringRes.getString(R.string.hmas_agree)) { _, _ -> shouldRequest.a(true) }
-            .setNegativeButton(StringRes.getString(R.string.hmas_cancel)) { _, _ -> shouldRequest.a(false) }
+            .setPositiveButton(StringRes.getString(R.string.hmas_agree)) { _, _ -> shouldRequest.again(true) }
+            .setNegativeButton(StringRes.getString(R.string.hmas_cancel)) { _, _ -> shouldRequest.again(false) }
             .show()
     }
 }

@@ -16,8 +16,8 @@ class PermissionResultContinuation(private val continuation: Continuation<Boolea
             // Resumes true only when every requested permission was granted.
             isAllGranted -> continuation.resume(true)
             deniedForever.isNotEmpty() -> {
-                // Permanent denial calls PermissionUtils.w() before resuming with false.
-                PermissionUtils.w()
+                // Permanent denial opens the app settings before resuming with false.
+                PermissionUtils.launchAppDetailsSettings()
                 continuation.resume(false)
             }
         }

@@ -1,13 +1,13 @@
 package app.common.util
 
 import android.graphics.Bitmap
-import dh.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import logging.AppLogger
-import ng.b_2
-import og.g_2
-import og.h_2
-import og.k_2
-import pg.c_2
 
 /**
  * 二维码工具类
@@ -18,11 +18,11 @@ object QRUtil {
     private var decoder: QrDecoder? = null
 
     // 在子线程异步任务中执行
-    private fun decodeQr(bitmap: Bitmap, e: h_2<String>) {
+    private fun decodeQr(bitmap: Bitmap, e: ObservableEmitter<String>) {
         AppLogger.logger.debug("QRUtil", "当前线程名: " + Thread.currentThread())
         // Without a decoder set, or when nothing is decoded, an empty string is emitted.
         val qrString = decoder?.decode(bitmap) // 解码二维码
-        e.a(qrString ?: "")
+        e.onNext(qrString ?: "")
         // Exactly one value is emitted, and then the stream completes.
         e.onComplete()
     }
@@ -34,11 +34,11 @@ object QRUtil {
      * @param onResult 回调接口（注：该回调会在主线程中执行）
      */
     fun decodeQrAsync(bitmap: Bitmap, onResult: (String) -> Unit) {
-        // Decoding runs on the scheduler given to n, and results arrive on the one given to g.
-        g_2.d<String> { e -> decodeQr(bitmap, e) }
-            .n(a_2.b())
-            .g(b_2.e())
-            .a(QRObserver(onResult))
+        // Decoding runs on the io scheduler, and results arrive on the main thread.
+        Observable.create<String> { e -> decodeQr(bitmap, e) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(QRObserver(onResult))
     }
 
     /** 设置二维码解码器 */
@@ -46,9 +46,9 @@ object QRUtil {
         this.decoder = decoder
     }
 
-    private class QRObserver(private val onResult: (String) -> Unit) : k_2<String> {
+    private class QRObserver(private val onResult: (String) -> Unit) : Observer<String> {
 
-        override fun d(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
             AppLogger.logger.debug("QRUtil", "onSubscribe")
         }
 
@@ -57,13 +57,13 @@ object QRUtil {
             AppLogger.logger.debug("QRUtil", "onComplete")
         }
 
-        override fun a(t: String) {
+        override fun onNext(t: String) {
             //在主线程中执行
             AppLogger.logger.debug("QRUtil", "onNext")
             onResult(t)
         }
 
-        override fun b(e: Throwable) {
+        override fun onError(e: Throwable) {
             //在主线程中执行
             AppLogger.logger.debug("QRUtil", "onError： $e")
             // A failure also reports an empty string, so callers cannot tell it apart from an

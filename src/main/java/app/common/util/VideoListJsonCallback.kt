@@ -21,7 +21,7 @@ class VideoListJsonCallback(private val continuation: Continuation<String>) :
             it.forEach { item ->
                 val jsonObject = JSONObject()
                 try {
-                    jsonObject.put("size", (item?.K() ?: 0L).toString())
+                    jsonObject.put("size", (item?.size ?: 0L).toString())
                     // A null item or path is passed to encodeVideo as an empty string.
                     jsonObject.put("videoData", MediaEncoder.encodeVideo(item?.realPath ?: ""))
                     resultArr.put(jsonObject)

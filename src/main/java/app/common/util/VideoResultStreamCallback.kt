@@ -21,7 +21,7 @@ class VideoResultStreamCallback(private val continuation: Continuation<String>) 
                 val jsonObject = JSONObject()
                 try {
                     // Size is stored as a string; a null item gives "0".
-                    jsonObject.put("size", (item?.K() ?: 0L).toString())
+                    jsonObject.put("size", (item?.size ?: 0L).toString())
                     // A null item or path becomes an empty string before encoding.
                     jsonObject.put("videoData", MediaEncoder.encodeVideo(item?.realPath ?: ""))
                     jsonArray.put(jsonObject)

@@ -32,7 +32,7 @@ import permission.PermissionType
 import player.PlayerConfig
 import request.DownloadRequest
 import request.DownloadRequestConfig
-import tk.e0_2
+import okhttp3.ResponseBody
 import util.ToastUtil
 import util.ViewUtil
 import viewmodel.HomeViewModel
@@ -106,11 +106,11 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
         )
         // Acts only on a true event. It returns the pager to its home page and closes whichever
         // drawer the current page sits on.
-        bus.f(this) { event ->
+        bus.observe(this) { event ->
             if (event != null && event) {
                 // 关闭左右滑动弹窗
                 val currentItem = binding.viewpager.currentItem
-                val last = viewModel.getPageConfig().e()?.hasLeftPage()
+                val last = viewModel.getPageConfig().value?.hasLeftPage()
                 // The home page is 1 when a left page exists, otherwise 0. With a left page, being
                 // on 0 closes the left drawer and being on 2 closes the right one.
                 val lastPosition: Int = if (null != last && last == true) 1 else 0
@@ -124,7 +124,7 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
                     }
                     binding.viewpager.setCurrentItem(lastPosition, true)
                 }
-                bus.l(null)
+                bus.value = null
             }
         }
         // All delays count from onCreate: permission guide at 1 s, ad at 3 s, onHomeReady at 6 s.
@@ -146,7 +146,7 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
     }
 
     private fun observeAdvertisement() {
-        ConfigCenter.getAdvertisement().f(this) {
+        ConfigCenter.getAdvertisement().observe(this) {
             if (null != it && null != it.popup && null != it.popup!!.url) {
                 val cacheDir = ConfigCenter.getAdCacheDir()
                 HttpManager.download(DownloadRequest(url = it.popup!!.url!!,
@@ -156,8 +156,8 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
                         override fun apply(response: Any): File {
                             // A response of any other type throws ClassCastException inside the
                             // transformer.
-                            val body = response as e0_2
-                            val type = body.r()
+                            val body = response as ResponseBody
+                            val type = body.contentType()
                             val dir = File(cacheDir)
                             if (!dir.exists()) dir.mkdirs()
                             val file: File
@@ -165,14 +165,14 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
                             // is non-null, giving HomeAd.<ext>; otherwise the name is plain
                             // HomeAd.
                             if (null != type && !"HomeAd".contains(".")) {
-                                file = File(dir, "HomeAd" + "." + type.h())
+                                file = File(dir, "HomeAd" + "." + type.subtype)
                             } else {
                                 file = File(dir, "HomeAd")
                             }
                             AppLogger.info("ConfigCenter", "download: " + file.absoluteFile)
                             // Each download overwrites the same file. Both streams are closed by
                             // use, even when the copy throws.
-                            BufferedInputStream(body.a()).use { inputStream ->
+                            BufferedInputStream(body.byteStream()).use { inputStream ->
                                 BufferedOutputStream(FileOutputStream(file)).use { outputStream ->
                                     val dataBuffer = ByteArray(1024)
                                     var readBytes: Int
@@ -210,7 +210,7 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
                         }
 
                     },
-                    fileDir = cacheDir,
+                    dir = cacheDir,
                     fileName = "HomeAd"
                 ), thread = DownloadThread.Network)
             }
@@ -221,7 +221,7 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
         val advertisementDialogFagment = AdvertisementDialogFragment(url)
         // An IllegalStateException here is dropped and the activity carries on with no ad dialog.
         try {
-            advertisementDialogFagment.W(
+            advertisementDialogFagment.show(
                 supportFragmentManager, "Advertisement"
             )
         } catch (e: IllegalStateException) {
@@ -282,7 +282,7 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
             val permissionGuideDialogFagment = PermissionGuideDialogFragment(type)
             try {
                 // If this call throws IllegalStateException, the request below is skipped too.
-                permissionGuideDialogFagment.W(
+                permissionGuideDialogFagment.show(
                     supportFragmentManager, "PermissionGuide"
                 )
                 val config = DownloadRequest(

@@ -1,0 +1,6 @@
+package com.zenbefen.android.lib_hogeview.listener;
+
+interface IOnBufferingListener {
+    void onBufferingStart();
+    void onBufferingEnd();
+}

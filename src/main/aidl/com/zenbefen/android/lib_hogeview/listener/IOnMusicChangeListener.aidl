@@ -1,0 +1,5 @@
+package com.zenbefen.android.lib_hogeview.listener;
+
+interface IOnMusicChangeListener {
+    void onMusicChange(int position, int index);
+}

@@ -1,0 +1,5 @@
+package bc
+
+object ResourceUtils {
+    fun getString(res: Int): String = utils.StringRes.getString(res)
+}

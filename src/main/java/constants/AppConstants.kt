@@ -1,0 +1,7 @@
+package constants
+
+import bindings.BR
+
+object AppConstants {
+    val viewModelKey = BR.viewModel
+}

@@ -1,0 +1,3 @@
+package listener
+
+typealias OnMediaResultListener<T> = com.luck.picture.lib.interfaces.OnResultCallbackListener<T>

@@ -1,0 +1,7 @@
+package logging
+
+import logger.AppLogger as Logger
+
+object AppLogger {
+    val logger = Logger
+}

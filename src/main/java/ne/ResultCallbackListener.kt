@@ -1,0 +1,3 @@
+package ne
+
+typealias ResultCallbackListener<T> = com.luck.picture.lib.interfaces.OnResultCallbackListener<T>

@@ -1,0 +1,3 @@
+package page
+
+typealias PageTransition = transition.PageTransition

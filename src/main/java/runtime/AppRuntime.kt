@@ -1,0 +1,17 @@
+package runtime
+
+import android.app.Activity
+import android.content.Context
+import com.zenbefen.android.lib_base.base.BaseApplication
+import tracker.ActivityTracker
+
+object AppRuntime {
+    val context: Context
+        get() = BaseApplication.getInstance()
+
+    fun getInstance(): AppRuntime = this
+
+    fun instance(): AppRuntime = this
+
+    fun currentActivity(): Activity? = ActivityTracker.currentActivity()
+}

@@ -1,0 +1,5 @@
+package storage
+
+object PreferenceStore {
+    fun getString(key: String): String = support.SpUtils.getString(key)
+}

@@ -1,0 +1,3 @@
+package tc
+
+typealias DownloadObserver<T> = download.DownloadObserver<T>

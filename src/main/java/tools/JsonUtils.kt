@@ -1,0 +1,20 @@
+package tools
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
+/**
+ * JSON on Gson; bc.JsonUtils delegates to it.
+ */
+object JsonUtils {
+    private val gson = Gson()
+
+    fun toJson(value: Any?): String = gson.toJson(value)
+
+    fun <T> fromJson(json: String, clazz: Class<T>): T = gson.fromJson(json, clazz)
+
+    fun getMember(json: JsonObject, name: String): JsonElement? = json.get(name)
+
+    fun <T> fromJsonTree(json: JsonElement, clazz: Class<T>): T = gson.fromJson(json, clazz)
+}

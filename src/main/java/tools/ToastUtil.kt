@@ -1,0 +1,5 @@
+package tools
+
+object ToastUtil {
+    fun show(res: Int) = utils.ToastUtil.show(res)
+}

@@ -1,0 +1,5 @@
+package util
+
+object ToastUtil {
+    fun show(res: Int) = utils.ToastUtil.show(res)
+}

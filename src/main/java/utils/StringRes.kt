@@ -1,0 +1,10 @@
+package utils
+
+import com.zenbefen.android.lib_base.base.BaseApplication
+
+/**
+ * String lookup; bc.ResourceUtils and tools.ResUtils delegate to it.
+ */
+object StringRes {
+    fun getString(res: Int): String = BaseApplication.getInstance().getString(res)
+}
