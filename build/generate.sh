@@ -15,7 +15,7 @@ for aar in $t/aars/*.aar; do
   d=$t/aar/$(basename "$aar" .aar)
   mkdir -p "$d"
   unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*' >/dev/null 2>&1 || true
   if [ -d "$d/res" ]; then
     # aapt v1 rejects three things of newer resources: rewrite them.
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -18,7 +18,8 @@ class d_2 private constructor() {
 
     fun k(application: Application, delegate: FlutterBoostDelegate, callback: (FlutterEngine?) -> Unit) {
         this.delegate = delegate
-        val started = engine ?: FlutterEngine(application).also { engine = it }
+        val started = FlutterEngine(application)
+        engine = started
         callback(started)
     }
 
