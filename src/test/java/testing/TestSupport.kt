@@ -25,12 +25,16 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
-/** Makes RxJava's timers run on a clock that the test moves. */
-fun rxClock(): TestScheduler = TestScheduler().also { clock -> RxJavaPlugins.setComputationSchedulerHandler { clock } }
+/** Makes RxJava's timers run on a clock that the test moves, subscribed in the caller's thread. */
+fun rxClock(): TestScheduler = TestScheduler().also { clock ->
+    RxJavaPlugins.setComputationSchedulerHandler { clock }
+    RxJavaPlugins.setIoSchedulerHandler { io.reactivex.schedulers.Schedulers.trampoline() }
+}
 
 fun TestScheduler.advance(ms: Long) {
     advanceTimeBy(ms, TimeUnit.MILLISECONDS)
-    waitUntil { true }
+    idleMain()
+    idleMain()
 }
 
 /** Points the main config's api entry [name] at [server]. */
@@ -44,3 +48,13 @@ fun pointApi(name: String, server: MockWebServer, path: String = "/$name", metho
         })
     })
 }
+
+/** A small PNG image. */
+fun pngBytes(color: Int = android.graphics.Color.RED): ByteArray {
+    val bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+    bitmap.eraseColor(color)
+    return java.io.ByteArrayOutputStream().also { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+}
+
+fun imageResponse(): okhttp3.mockwebserver.MockResponse =
+    okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(pngBytes()))
