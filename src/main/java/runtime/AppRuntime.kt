@@ -6,8 +6,9 @@ import com.zenbefen.android.lib_base.base.BaseApplication
 import tracker.ActivityTracker
 
 object AppRuntime {
+    /** The current activity, or the application while none is open. */
     val context: Context
-        get() = BaseApplication.getInstance()
+        get() = currentActivity() ?: BaseApplication.getInstance()
 
     fun getInstance(): AppRuntime = this
 

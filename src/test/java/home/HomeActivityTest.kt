@@ -91,6 +91,7 @@ class HomeActivityTest {
         val clock = rxClock()
         val server = MockWebServer()
         server.enqueue(imageResponse())
+        testing.resetAdvertisement()
         ConfigCenter.getAdvertisement().value = AdvertisementBean().apply { popup = AdPopup().apply { url = server.url("/ad").toString() } }
         val home = launch()
         clock.advance(1000)

@@ -58,3 +58,9 @@ fun pngBytes(color: Int = android.graphics.Color.RED): ByteArray {
 
 fun imageResponse(): okhttp3.mockwebserver.MockResponse =
     okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(pngBytes()))
+
+/** Replaces the advertisement data that an earlier test's app left in ConfigCenter with none. */
+fun resetAdvertisement() {
+    com.zenbefen.android.lib_architecture.framework.ConfigCenter.getAdvertisement().value =
+        com.zenbefen.android.lib_architecture.model.AdvertisementBean()
+}
