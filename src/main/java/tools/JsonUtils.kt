@@ -1,6 +1,6 @@
 package tools
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
  * JSON on Gson; bc.JsonUtils delegates to it.
  */
 object JsonUtils {
-    private val gson = Gson()
+    private val gson = GsonBuilder().serializeNulls().create()
 
     fun toJson(value: Any?): String = gson.toJson(value)
 
