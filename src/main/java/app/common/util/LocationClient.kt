@@ -39,8 +39,10 @@ class LocationClient private constructor(private val context: Context) : Locatio
     companion object {
         private var instance: LocationClient? = null
 
+        /** One client for the application. */
         fun getInstance(context: Context): LocationClient =
-            instance ?: LocationClient(context.applicationContext).also { instance = it }
+            instance?.takeIf { it.context == context.applicationContext }
+                ?: LocationClient(context.applicationContext).also { instance = it }
     }
 }
 

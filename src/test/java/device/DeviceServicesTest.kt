@@ -1,0 +1,228 @@
+package device
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+import kotlinx.coroutines.Deferred
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
+import android.provider.CalendarContract
+import app.common.util.CommonMethods
+import app.common.util.QRUtil
+import app.common.util.QrScanner
+import app.common.util.ZxingQrDecoder
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import location.LocationHolder
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import testing.AppTestRunner
+import testing.app
+import testing.waitUntil
+import java.io.File
+
+@RunWith(AppTestRunner::class)
+class DeviceServicesTest {
+    private fun activity(): Activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+
+    private fun grant(vararg permissions: String) = shadowOf(app()).grantPermissions(*permissions)
+
+    private fun location() = Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.9; longitude = 116.4; time = 1 }
+
+    @Test
+    fun checkPermissionGrantsDeniesAndOnlyOperate0Asks() {
+        val answers = mutableListOf<Boolean>()
+        activity()
+        CommonMethods.checkPermission(activity(), "1") { answers.add(it) }
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        CommonMethods.checkPermission(activity(), "0") { answers.add(it) }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        CommonMethods.checkPermission(activity(), "1") { answers.add(it) }
+        assertEquals(listOf(false, false, true), answers)
+    }
+
+    @Test
+    fun recordPermissionAnswersTrueWhenHeldAndAsksTheSystemOtherwise() {
+        val activity = activity()
+        val answers = mutableListOf<String>()
+        CommonMethods.requestRecordPermission(activity) { answers.add(it) }
+        assertTrue(shadowOf(app()).nextStartedActivity.component!!.className.contains("UtilsTransActivity"))
+        assertTrue(answers.isEmpty())
+        grant(Manifest.permission.RECORD_AUDIO)
+        CommonMethods.requestRecordPermission(activity) { answers.add(it) }
+        assertEquals(listOf("true"), answers)
+    }
+
+    @Test
+    fun lastLocationComesBackAsJsonAndNoProviderGivesAnEmptyObject() {
+        val manager = app().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location())
+        val json = JSONObject(runBlocking { CommonMethods.getLastLocation() })
+        assertEquals(39.9, json.getDouble("latitude"), 0.0)
+        assertEquals(116.4, json.getDouble("longitude"), 0.0)
+        assertTrue(json.has("address"))
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        activity()
+        assertEquals(json.toString(), runBlocking { CommonMethods.getLocation() })
+        val provider = LocationHolder.getProvider()
+        LocationHolder.setProvider(null)
+        try {
+            assertEquals("{}", runBlocking { CommonMethods.getLastLocation() })
+        } finally {
+            LocationHolder.setProvider(provider)
+        }
+    }
+
+    @Test
+    fun locatingGivesEachLocationToItsCallbackUntilStopped() {
+        val manager = app().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val results = mutableListOf<String>()
+        CommonMethods.startLocating { results.add(it) }
+        shadowOf(manager).simulateLocation(location())
+        testing.idleMain()
+        assertEquals(39.9, JSONObject(results.first()).getDouble("latitude"), 0.0)
+        val count = results.size
+        CommonMethods.startLocatingStop()
+        shadowOf(manager).simulateLocation(location().apply { latitude = 1.0 })
+        testing.idleMain()
+        assertEquals(count, results.size)
+    }
+
+    class CalendarProvider : ContentProvider() {
+        val inserts = mutableListOf<Pair<Uri, ContentValues>>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor = MatrixCursor(arrayOf("_id"))
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            inserts.add(uri to values!!)
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), inserts.size.toLong())
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun calendarEventsLandInTheCalendarProvider() {
+        val provider = Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
+        assertTrue(CommonMethods.addCalendarEvent(app(), "会议", "desc", "me", "1700000000000", "2023-11-15 07:00"))
+        assertTrue(CommonMethods.addCalendarReminder(app(), "提醒", "desc", "me", "2023-11-15 06:00:00", ""))
+        assertTrue(CommonMethods.addCalendarEventSimple(app(), "简单", "desc", "1700000000000"))
+        assertEquals(false, CommonMethods.addCalendarEventSimple(app(), "bad", "desc", "soon"))
+        val inserts = provider.inserts
+        assertEquals(CalendarContract.ACCOUNT_TYPE_LOCAL, inserts[0].second.getAsString(CalendarContract.Calendars.ACCOUNT_TYPE))
+        val events = inserts.filter { it.first == CalendarContract.Events.CONTENT_URI }.map { it.second }
+        assertEquals(listOf("会议", "提醒", "简单"), events.map { it.getAsString(CalendarContract.Events.TITLE) })
+        assertEquals(1700000000000L, events[0].getAsLong(CalendarContract.Events.DTSTART))
+        assertEquals(1700000000000L + 3_600_000L, events[2].getAsLong(CalendarContract.Events.DTEND))
+        assertEquals(1, inserts.count { it.first == CalendarContract.Reminders.CONTENT_URI })
+    }
+
+    private fun qr(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 200) for (y in 0 until 200) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        return bitmap
+    }
+
+    @Test
+    fun aQrBitmapDecodesToItsTextAndNoDecoderOrNoCodeGivesEmpty() {
+        val results = mutableListOf<String>()
+        CommonMethods.decodeQr(qr("https://www.example.com/qr")) { results.add(it) }
+        waitUntil { results.size == 1 }
+        val blank = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        CommonMethods.decodeQr(blank) { results.add(it) }
+        waitUntil { results.size == 2 }
+        QRUtil.setDecoder(null)
+        CommonMethods.decodeQr(qr("x")) { results.add(it) }
+        waitUntil { results.size == 3 }
+        QRUtil.setDecoder(ZxingQrDecoder())
+        assertEquals(listOf("https://www.example.com/qr", "", ""), results)
+    }
+
+    @Test
+    fun scanningKeepsItsCallbackAndOpensTheScanRoute() {
+        activity()
+        val callback: (String) -> Unit = {}
+        CommonMethods.scanQrCode(callback)
+        CommonMethods.goToNativeScan()
+        assertEquals(callback, QrScanner.callback)
+    }
+
+    /** Runs a picking call until the picker opens; the picker takes no call within 600 ms of the last. */
+    private fun <T> picking(block: suspend () -> T): Deferred<T> {
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        return CoroutineScope(Dispatchers.Unconfined).async { block() }
+    }
+
+    private fun media(file: File) = LocalMedia().apply {
+        realPath = file.path
+        fileName = file.name
+        size = file.length()
+        mimeType = "image/png"
+    }
+
+    @Test
+    fun pickedImagesComeBackAsJson() {
+        activity()
+        val file = File(app().cacheDir, "a.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val result = picking { CommonMethods.fetchRecords(3) }
+        val selector = SelectorProviders.getInstance().selectorConfig
+        assertEquals(3, selector.maxSelectNum)
+        selector.onResultCallListener.onResult(arrayListOf(media(file)))
+        val item = JSONArray(runBlocking { result.await() }).getJSONObject(0)
+        assertEquals(file.path, item.getString("filePath"))
+        assertEquals("a.png", item.getString("name"))
+        assertEquals("3", item.getString("size"))
+        assertEquals("AQID\n", item.getString("imageData"))
+        val cancelled = picking { CommonMethods.fetchRecords(1) }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onCancel()
+        assertEquals("", runBlocking { cancelled.await() })
+    }
+
+    @Test
+    fun withoutPermissionPickersAnswerTheSentinelAndAsk() {
+        activity()
+        assertEquals("no access permission", runBlocking { CommonMethods.fetchRecordsWithPermission(2) })
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("no permission", runBlocking { CommonMethods.fetchVideoRecordsWithPermission() })
+        assertEquals("false", runBlocking { CommonMethods.takePhoto("1") })
+        grant(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA)
+        val file = File(app().cacheDir, "v.mp4").apply { writeBytes(byteArrayOf(9)) }
+        val video = picking { CommonMethods.fetchVideoRecordsWithPermission() }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(media(file)))
+        assertEquals("1", JSONObject(runBlocking { video.await() }).getString("size"))
+        val photo = picking { CommonMethods.takePhoto("1") }
+        val camera = SelectorProviders.getInstance().selectorConfig
+        assertTrue(camera.isCameraAroundState)
+        camera.onResultCallListener.onResult(arrayListOf(media(file).apply { path = file.path }))
+        assertEquals(file.path, JSONObject(runBlocking { photo.await() }).getString("imagePath"))
+    }
+}
