@@ -26,7 +26,7 @@ class CommonHandler : MethodHandler {
         val context = activity ?: AppRuntime.context
         fun arg(key: String): String = call.argument<Any>(key)?.toString() ?: ""
         fun args(): MutableMap<String, Any> = HashMap(call.arguments as? Map<String, Any> ?: emptyMap())
-        fun done(value: Any? = null) = result.success(value)
+        fun done(value: Any? = null) = result.success(value.takeUnless { it == Unit })
         fun launch(block: suspend () -> Any?) = scope.launch { result.success(block()) }
         when (call.method) {
             "sendRequest" -> CommonMethods.sendRequest(arg("url"), arg("method"), JSONObject(call.argument<Map<String, Any?>>("params") ?: emptyMap<String, Any?>()),

@@ -176,6 +176,9 @@ class RequestsAndPagesTest {
         assertEquals("tel:12345", dial.dataString)
         CommonMethods.dialPhone(app(), "tel:5")
         assertEquals("tel:5", started().dataString)
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        CommonMethods.callPhone(activity(), "678")
+        assertEquals("tel:678", started().dataString)
     }
 
     @Test

@@ -144,6 +144,21 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aForcedTabIndexInAPageParamNavigatesToSelectTabBar() {
+        val home = launch()
+        val video = AppFramework.pageInfos[1]
+        video.pageParam = "hmasTabbarForceIndex=3"
+        try {
+            home.tab.getChildAt(1).performClick()
+            idleMain()
+            // selectTabBar?selectIndex=3 comes back as the by-index event, which switches to tab 3.
+            assertEquals(3, home.tab.getCurrentSelect())
+        } finally {
+            video.pageParam = "channel=video"
+        }
+    }
+
+    @Test
     fun tabbarVisibleEventHidesAndShowsTheBar() {
         val home = launch()
         EventBus.get<Int>("tabbar_visible").value = View.GONE
