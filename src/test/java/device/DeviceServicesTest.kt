@@ -67,6 +67,19 @@ class DeviceServicesTest {
     }
 
     @Test
+    fun permissionCallbacksReportGrantAndDenialAsTheirCommentsSay() {
+        val answers = mutableListOf<Boolean>()
+        val continuation = kotlin.coroutines.Continuation<Boolean>(kotlin.coroutines.EmptyCoroutineContext) { answers.add(it.getOrThrow()) }
+        app.common.util.PermissionResultContinuation(continuation).callback(false, mutableListOf(), mutableListOf(), mutableListOf("a"))
+        app.common.util.PermissionResultContinuation(continuation).callback(false, mutableListOf(), mutableListOf("a"), mutableListOf())
+        app.common.util.PermissionResultContinuation(continuation).callback(true, mutableListOf("a"), mutableListOf(), mutableListOf())
+        app.common.util.CalendarPermissionCallback { answers.add(it) }.onDenied()
+        grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        app.common.util.CalendarPermissionCallback { answers.add(it) }.confirm()
+        assertEquals(listOf(false, true, false, true), answers)
+    }
+
+    @Test
     fun recordPermissionAnswersTrueWhenHeldAndAsksTheSystemOtherwise() {
         val activity = activity()
         val answers = mutableListOf<String>()
