@@ -82,7 +82,6 @@ class CommonHandler : MethodHandler {
             "clearCacheAndNotify" -> CommonMethods.clearCacheAndNotify { done(it) }
             "fetchCacheSize" -> CommonMethods.fetchCacheSize { done(it) }
             "shareContent" -> activity?.let { a ->
-                @Suppress("UNCHECKED_CAST")
                 CommonMethods.shareContent(a, args().mapValues { it.value.toString() }, { done(true) }, { result.error("share", it.message, null) })
             } ?: done(false)
             // saveImage downloads in the caller's thread, so it runs on a worker thread.

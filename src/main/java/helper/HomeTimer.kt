@@ -7,16 +7,11 @@ import logger.AppLogger
 class HomeTimer(private val activity: Activity) {
     private var startTime = 0L
 
-    var running = false
-        private set
-
     fun start() {
         startTime = System.currentTimeMillis()
-        running = true
     }
 
     fun stop() {
-        running = false
         AppLogger.debug("HomeTimer", "${activity.localClassName} open for ${System.currentTimeMillis() - startTime} ms")
     }
 }

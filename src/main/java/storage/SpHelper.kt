@@ -8,14 +8,5 @@ import support.SpUtils
  */
 object SpHelper {
     @Suppress("UNCHECKED_CAST")
-    fun <T> getValue(key: String, type: Class<T>, default: T): T {
-        val prefs = SpUtils.prefs()
-        val name = "flutter.$key"
-        if (!prefs.contains(name)) return default
-        return when (type) {
-            String::class.java -> prefs.getString(name, null) ?: default
-            java.lang.Boolean::class.java, Boolean::class.java -> prefs.getBoolean(name, false)
-            else -> prefs.all[name] ?: default
-        } as T
-    }
+    fun <T> getValue(key: String, type: Class<T>, default: T): T = SpUtils.prefs().all["flutter.$key"] as T? ?: default
 }
