@@ -16,6 +16,9 @@ for aar in $t/aars/*.aar; do
   mkdir -p "$d"
   unzip -qo "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*' >/dev/null 2>&1 || true
+  # The old support library only lends ARouter its classes (an AndroidX build would rewrite
+  # ARouter's calls to androidx); androidx core holds the same resources.
+  case "$aar" in *support-compat*) continue ;; esac
   if [ -d "$d/res" ]; then
     # aapt v1 rejects three things of newer resources: rewrite them.
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

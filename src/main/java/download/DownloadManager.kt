@@ -42,17 +42,6 @@ object DownloadManager {
         execute(request, config)
     }
 
-    /** Fetches the url and drops the answer; a failure is only logged. */
-    fun execute(request: DownloadRequest) {
-        thread {
-            try {
-                client.newCall(Request.Builder().url(request.url).build()).execute().close()
-            } catch (e: Exception) {
-                AppLogger.debug("DownloadManager", "execute ${request.url} failed: $e")
-            }
-        }
-    }
-
     private fun <T> fetch(request: DownloadRequest, config: DownloadRequestConfig<T>): Result<T> = runCatching {
         client.newCall(Request.Builder().url(request.url).build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}: ${request.url}")

@@ -3,6 +3,7 @@ package http
 import download.DownloadManager
 import request.DownloadRequest
 import request.DownloadRequestConfig
+import support.SpUtils
 
 typealias DownloadObserver<T> = download.DownloadObserver<T>
 typealias Transformer<I, O> = download.Transformer<I, O>
@@ -12,5 +13,6 @@ object HttpManager {
     fun <T> download(request: DownloadRequest, config: DownloadRequestConfig<T>, thread: DownloadThread) =
         DownloadManager.execute(request, config, thread)
 
-    fun execute(request: DownloadRequest) = DownloadManager.execute(request)
+    /** Records a value in the app's preferences: the request's url is its key, its saveDirectory the value. */
+    fun execute(request: DownloadRequest) = SpUtils.putString(request.url, request.saveDirectory.orEmpty())
 }

@@ -39,7 +39,8 @@ object FileUtils {
         val saved = uri != null && resolver.openOutputStream(uri)?.use {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
         } == true
-        if (showTip) {
+        // A save may run on a worker thread; a toast needs the main thread.
+        if (showTip) utils.UiThread.post {
             utils.ToastUtil.show(if (saved) "已保存到相册" else "保存失败", android.view.Gravity.CENTER)
         }
         callback(saved)

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.AppTestRunner
 import testing.app
+import testing.idleMain
 import testing.imageResponse
 import testing.pngBytes
 import testing.pointApi
@@ -110,11 +111,13 @@ class RequestsAndPagesTest {
     }
 
     @Test
-    fun anHttpImageDownloadsAndLandsInTheAlbum() {
+    fun anHttpImageSavedOffTheMainThreadLandsInTheAlbumWithItsTip() {
         server.enqueue(imageResponse())
         var saved: Boolean? = null
-        thread { CommonMethods.saveImage("""{"url":"${server.url("/i.png")}"}""", app(), false) { saved = it } }.join()
+        thread { CommonMethods.saveImage("""{"url":"${server.url("/i.png")}"}""", app(), true) { saved = it } }.join()
+        idleMain()
         assertEquals(true, saved)
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(app().contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
         assertTrue(File(com.zenbefen.android.lib_architecture.framework.AppConfigManager.getImageSaveDir()).list()!!.single().startsWith("SaveImage_"))
     }
@@ -123,6 +126,7 @@ class RequestsAndPagesTest {
     fun aLocalImageSavesBadJsonFailsAndNoUrlNeverAnswers() {
         val answers = mutableListOf<Boolean>()
         CommonMethods.saveImage("""{"url":"${Base64.encodeToString(pngBytes(), Base64.NO_WRAP)}"}""", app(), true) { answers.add(it) }
+        idleMain()
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
         CommonMethods.saveImage("not json", app()) { answers.add(it) }
         CommonMethods.saveImage("{}", app()) { answers.add(it) }

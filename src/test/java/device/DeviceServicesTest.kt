@@ -14,12 +14,21 @@ import kotlinx.coroutines.Deferred
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.hardware.Camera
+import android.view.SurfaceView
+import android.view.ViewGroup
+import bridge.BridgePlugin
+import io.flutter.plugin.common.MethodChannel
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import scan.ScanActivity
+import testing.idleMain
+import yd.d_2
 import android.location.Location
 import android.location.LocationManager
 import android.provider.CalendarContract
 import app.common.util.CommonMethods
 import app.common.util.QRUtil
-import app.common.util.QrScanner
 import app.common.util.ZxingQrDecoder
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -34,6 +43,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -180,12 +190,34 @@ class DeviceServicesTest {
     }
 
     @Test
-    fun scanningKeepsItsCallbackAndOpensTheScanRoute() {
+    fun scanQrCodeFromFlutterOpensTheScanPageAndAnswersTheFirstCodeInTheCameraFrames() {
         activity()
-        val callback: (String) -> Unit = {}
-        CommonMethods.scanQrCode(callback)
-        CommonMethods.goToNativeScan()
-        assertEquals(callback, QrScanner.callback)
+        var answer: Any? = null
+        d_2.g().engine!!.binaryMessenger.callFromDart(BridgePlugin.CHANNEL, "scanQrCode", null, object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(code: String, message: String?, details: Any?) {}
+            override fun notImplemented() {}
+        })
+        val page = Robolectric.buildActivity(ScanActivity::class.java, shadowOf(app()).nextStartedActivity).setup().get()
+        val surface = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as SurfaceView
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        val camera = ScanActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(page) as Camera
+        val size = camera.parameters.previewSize
+        val code = qr("https://www.example.com/scan")
+        val frame = ByteArray(size.width * size.height * 3 / 2) { i ->
+            val x = i % size.width
+            val y = i / size.width
+            if (x < 200 && y < 200 && code.getPixel(x, y) == Color.BLACK) 0 else -1
+        }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        shadowOf(camera).invokePreviewCallback(ByteArray(frame.size) { -1 })
+        idleMain()
+        assertNull(answer)
+        shadowOf(camera).invokePreviewCallback(frame)
+        idleMain()
+        RxJavaPlugins.reset()
+        assertEquals("https://www.example.com/scan", answer)
+        assertTrue(page.isFinishing)
     }
 
     /** Runs a picking call until the picker opens; the picker takes no call within 600 ms of the last. */
@@ -230,6 +262,7 @@ class DeviceServicesTest {
         grant(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA)
         val file = File(app().cacheDir, "v.mp4").apply { writeBytes(byteArrayOf(9)) }
         val video = picking { CommonMethods.fetchVideoRecordsWithPermission() }
+        assertEquals(1, SelectorProviders.getInstance().selectorConfig.maxSelectNum)
         SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(media(file)))
         assertEquals("1", JSONObject(runBlocking { video.await() }).getString("size"))
         val photo = picking { CommonMethods.takePhoto("1") }

@@ -87,7 +87,7 @@ class HomeActivityTest {
     }
 
     @Test
-    fun guideAt1sThenTheAdDownloadsAndShowsFromItsLocalFile() {
+    fun guideAt1sOncePerVersionThenTheAdDownloadsAndShowsFromItsLocalFile() {
         val clock = rxClock()
         val server = MockWebServer()
         server.enqueue(imageResponse())
@@ -103,6 +103,9 @@ class HomeActivityTest {
         assertEquals(File(ConfigCenter.getAdCacheDir(), "HomeAd.png").path, dialog.path)
         assertTrue(File(dialog.path).length() > 0)
         server.shutdown()
+        val again = launch()
+        clock.advance(1000)
+        assertNull(again.supportFragmentManager.findFragmentByTag("PermissionGuide"))
     }
 
     @Test

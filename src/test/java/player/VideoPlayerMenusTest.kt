@@ -1,6 +1,8 @@
 package player
 
+import android.content.pm.ActivityInfo
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -72,6 +74,32 @@ class VideoPlayerMenusTest {
         assertTrue(rows.getChildAt(2).isSelected)
         rows.getChildAt(0).performClick()
         assertEquals(ScreenScale.SCALE_SIZE_50, PlayerConfig.getInstance().getScreenScale())
+    }
+
+    @Test
+    fun fullScreenFillsTheWindowInLandscapeAndScalesKeepTheVideosAspectButFull() {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val player = VideoPlayerMenus(activity)
+        val box = FrameLayout(activity).apply { addView(player, FrameLayout.LayoutParams(640, 360)) }
+        activity.setContentView(box)
+        idleMain()
+        val surface = player.findViewById<View>(R.id.player_surface)
+        player.onVideoSizeChanged(360, 360)
+        player.setPlayerScale(ScreenScale.SCALE_SIZE_100)
+        assertEquals(listOf(0.5625f, 1f), listOf(surface.scaleX, surface.scaleY))
+        player.setPlayerScale(ScreenScale.SCALE_SIZE_FULL)
+        assertEquals(listOf(1f, 1f), listOf(surface.scaleX, surface.scaleY))
+
+        player.enterFullScreen()
+        idleMain()
+        val window = activity.window.decorView
+        assertEquals(listOf(window.width, window.height), listOf(player.width, player.height))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        player.exitFullScreen()
+        idleMain()
+        assertEquals(box, player.parent)
+        assertEquals(listOf(640, 360), listOf(player.width, player.height))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
     }
 
     @Test

@@ -966,7 +966,7 @@ class CommonMethods {
             // This suspends until the callback resumes it. No permission is checked first.
             val result = suspendCoroutine<String> { continuation ->
                 PictureSelector.create(AppRuntime.instance().currentActivity()).openGallery(SelectMimeType.ofVideo())
-                    .setImageEngine(GlideEngine.createGlideEngine()).setMaxVideoSelectNum(1).setMinVideoSelectNum(1)
+                    .setImageEngine(GlideEngine.createGlideEngine()).setMaxSelectNum(1).setMinSelectNum(1)
                     .forResult(VideoListJsonCallback(continuation))
             }
             return result
@@ -1009,7 +1009,7 @@ class CommonMethods {
             // 有权限直接获取视频数据
             val result = suspendCoroutine<String> { continuation ->
                 PictureSelector.create(AppRuntime.instance().currentActivity()).openGallery(SelectMimeType.ofVideo())
-                    .setImageEngine(GlideEngine.createGlideEngine()).setMaxVideoSelectNum(1).setMinVideoSelectNum(1)
+                    .setImageEngine(GlideEngine.createGlideEngine()).setMaxSelectNum(1).setMinSelectNum(1)
                     .forResult(VideoResultStreamCallback(continuation))
             }
             return result

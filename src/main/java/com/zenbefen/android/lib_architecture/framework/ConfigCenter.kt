@@ -2,11 +2,13 @@ package com.zenbefen.android.lib_architecture.framework
 
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
+import common.AppUtil
 import com.zenbefen.android.lib_architecture.model.AdvertisementBean
 import com.zenbefen.android.lib_architecture.model.ThemeConfig
 import com.zenbefen.android.lib_base.base.BaseApplication
 import permission.PermissionHelper
 import permission.PermissionType
+import support.SpUtils
 import tools.JsonUtils
 import java.io.File
 
@@ -35,7 +37,12 @@ object ConfigCenter {
     fun getAdCacheDir(): String =
         BaseApplication.getInstance().cacheDir.absolutePath + File.separator + "advertisement"
 
-    /** The guide explains a permission that the app does not hold yet. */
-    fun shouldShowGuide(type: PermissionType): Boolean =
-        !PermissionHelper.isGranted(BaseApplication.getInstance(), type)
+    /**
+     * The guide explains a permission that the app does not hold yet, once for each version code:
+     * the home screen records the version code that it was shown for under "<type>_version_code".
+     */
+    fun shouldShowGuide(type: PermissionType): Boolean {
+        val app = BaseApplication.getInstance()
+        return !PermissionHelper.isGranted(app, type) && SpUtils.getString("${type}_version_code") != AppUtil.getVersionCode(app)
+    }
 }

@@ -1,6 +1,8 @@
 package com.zenbefen.android.lib_hogeview.view.player
 
+import android.app.Activity
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.media.MediaPlayer
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
@@ -18,7 +20,8 @@ import player.ScreenScale
 /**
  * A video player view: the layout of getLayoutRes with a surface, a play button, a progress row
  * and an actions row. A tap on the surface hides or shows the controls; the full screen menu
- * switches between small and full screen. initView runs once the view is attached to a window.
+ * switches between small and full screen, moving the player over its activity's window and back.
+ * initView runs once the view is attached to a window.
  */
 abstract class BaseVideoPlayer(context: Context) : FrameLayout(context), PlayerListener {
     protected val mContext: Context = context
@@ -30,6 +33,12 @@ abstract class BaseVideoPlayer(context: Context) : FrameLayout(context), PlayerL
     private val videoPlayer = VideoPlayer(this)
     private var initialized = false
     private var fullScreen = false
+    private var videoWidth = 0
+    private var videoHeight = 0
+    private var smallParent: ViewGroup? = null
+    private var smallIndex = 0
+    private var smallParams: ViewGroup.LayoutParams? = null
+    private var smallOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
     abstract fun getLayoutRes(): Int
 
@@ -69,15 +78,34 @@ abstract class BaseVideoPlayer(context: Context) : FrameLayout(context), PlayerL
         }
     }
 
+    /** Moves the player over its activity's whole window, in landscape. */
     fun enterFullScreen() {
         fullScreen = true
         PlayerConfig.Shared.fullScreenPlayer = this
+        val activity = mContext as? Activity
+        val from = parent as? ViewGroup
+        if (activity != null && from != null) {
+            smallParent = from
+            smallIndex = from.indexOfChild(this)
+            smallParams = layoutParams
+            smallOrientation = activity.requestedOrientation
+            from.removeView(this)
+            (activity.window.decorView as ViewGroup).addView(this, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        }
         onEnterFullScreen()
     }
 
+    /** Puts the player back where it was, at its size and orientation. */
     fun exitFullScreen() {
         fullScreen = false
         if (PlayerConfig.Shared.fullScreenPlayer === this) PlayerConfig.Shared.fullScreenPlayer = null
+        smallParent?.let {
+            (parent as? ViewGroup)?.removeView(this)
+            it.addView(this, smallIndex, smallParams)
+            (mContext as Activity).requestedOrientation = smallOrientation
+        }
+        smallParent = null
         onExitFullScreen()
     }
 
@@ -85,11 +113,32 @@ abstract class BaseVideoPlayer(context: Context) : FrameLayout(context), PlayerL
 
     open fun onExitFullScreen() {}
 
-    /** Sizes the picture to the scale's share of the player; the choice is kept in PlayerConfig. */
+    /** Sizes the picture to the scale; the choice is kept in PlayerConfig. */
     fun setPlayerScale(scale: ScreenScale) {
         PlayerConfig.getInstance().setScreenScale(scale)
-        surfaceView.scaleX = scale.factor
-        surfaceView.scaleY = scale.factor
+        fitPicture()
+    }
+
+    /**
+     * The picture takes the scale's share of the largest size that keeps the video's aspect in the
+     * player (the player's own aspect until the video's size is known); SCALE_SIZE_FULL stretches
+     * it over the whole player.
+     */
+    private fun fitPicture() {
+        val scale = PlayerConfig.getInstance().getScreenScale()
+        if (scale == ScreenScale.SCALE_SIZE_FULL || videoWidth == 0 || width == 0 || height == 0) {
+            surfaceView.scaleX = scale.factor
+            surfaceView.scaleY = scale.factor
+            return
+        }
+        val fit = minOf(width.toFloat() / videoWidth, height.toFloat() / videoHeight) * scale.factor
+        surfaceView.scaleX = videoWidth * fit / width
+        surfaceView.scaleY = videoHeight * fit / height
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        fitPicture()
     }
 
     open fun setScreenPlay(playBean: PlayInfo) {
@@ -119,6 +168,9 @@ abstract class BaseVideoPlayer(context: Context) : FrameLayout(context), PlayerL
 
     override fun onVideoSizeChanged(width: Int, height: Int) {
         AppLogger.debug("BaseVideoPlayer", "video size $width x $height")
+        videoWidth = width
+        videoHeight = height
+        fitPicture()
     }
 
     override fun setBufferProgress(percent: Int) {
