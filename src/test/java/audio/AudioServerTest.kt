@@ -1,5 +1,6 @@
 package audio
 
+import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import com.zenbefen.android.lib_hogeview.IMusicPlayerBridge
@@ -90,6 +91,8 @@ class AudioServerTest {
         assertEquals(0, bridge.playingIndex)
         broadcast("play")
         assertTrue(bridge.isPlaying)
+        val receiver = shadowOf(app()).registeredReceivers.single { it.intentFilter.hasAction(app().packageName + ".play") }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags and Context.RECEIVER_NOT_EXPORTED)
     }
 
     @Test

@@ -83,10 +83,11 @@ class DeviceServicesTest {
         app.common.util.PermissionResultContinuation(continuation).callback(false, mutableListOf(), mutableListOf(), mutableListOf("a"))
         app.common.util.PermissionResultContinuation(continuation).callback(false, mutableListOf(), mutableListOf("a"), mutableListOf())
         app.common.util.PermissionResultContinuation(continuation).callback(true, mutableListOf("a"), mutableListOf(), mutableListOf())
+        CommonMethods.Companion.PermissionResultCallback(continuation).callback(false, listOf(), listOf(), listOf("a"))
         app.common.util.CalendarPermissionCallback { answers.add(it) }.onDenied()
         grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         app.common.util.CalendarPermissionCallback { answers.add(it) }.confirm()
-        assertEquals(listOf(false, true, false, true), answers)
+        assertEquals(listOf(false, false, true, false, false, true), answers)
     }
 
     @Test
@@ -96,6 +97,13 @@ class DeviceServicesTest {
         CommonMethods.requestRecordPermission(activity) { answers.add(it) }
         assertTrue(shadowOf(app()).nextStartedActivity.component!!.className.contains("UtilsTransActivity"))
         assertTrue(answers.isEmpty())
+        // After an earlier denial the rationale shows; closing it with back ends the request.
+        shadowOf(app().packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        CommonMethods.requestRecordPermission(activity) { answers.add(it) }
+        val request = Robolectric.buildActivity(com.blankj.utilcode.util.UtilsTransActivity::class.java, shadowOf(app()).nextStartedActivity).setup().get()
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+        idleMain()
+        assertTrue(request.isFinishing)
         grant(Manifest.permission.RECORD_AUDIO)
         CommonMethods.requestRecordPermission(activity) { answers.add(it) }
         assertEquals(listOf("true"), answers)
@@ -263,12 +271,18 @@ class DeviceServicesTest {
         val file = File(app().cacheDir, "v.mp4").apply { writeBytes(byteArrayOf(9)) }
         val video = picking { CommonMethods.fetchVideoRecordsWithPermission() }
         assertEquals(1, SelectorProviders.getInstance().selectorConfig.maxSelectNum)
-        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(media(file)))
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(media(file), media(file)))
         assertEquals("1", JSONObject(runBlocking { video.await() }).getString("size"))
+        val none = picking { CommonMethods.fetchVideoRecordsWithPermission() }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf())
+        assertEquals("", runBlocking { if (none.isCompleted) none.await() else null })
         val photo = picking { CommonMethods.takePhoto("1") }
         val camera = SelectorProviders.getInstance().selectorConfig
         assertTrue(camera.isCameraAroundState)
         camera.onResultCallListener.onResult(arrayListOf(media(file).apply { path = file.path }))
         assertEquals(file.path, JSONObject(runBlocking { photo.await() }).getString("imagePath"))
+        val noPath = picking { CommonMethods.takePhoto("0") }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia()))
+        assertEquals("", runBlocking { if (noPath.isCompleted) noPath.await() else null })
     }
 }

@@ -191,6 +191,29 @@ class HomeFragmentTest {
         assertEquals("https://www.example.com/news/1", shadowOf(app()).nextStartedActivity.dataString)
     }
 
+    @Test
+    fun theBarAndSnackBarWindowsLeaveWithTheScreen() {
+        val server = MockWebServer()
+        server.enqueue(imageResponse())
+        server.enqueue(imageResponse())
+        val base = AppConfigManager.getMainJsonModel()!!.tabbar.base
+        base.style = "selectBump"
+        try {
+            val bean = floats(server, "tiled")
+            val home = launch()
+            AppFramework.advertisementLiveData.value = bean
+            waitUntil { home.field<SnackBarBinding?>("snackBar") != null }
+            val windows = Shadow.extract<ShadowWindowManagerImpl>(home.requireActivity().windowManager)
+            val opened = listOf(home.field<BottomNavigationBarBinding>("bottomNavigationBar").root, home.field<SnackBarBinding>("snackBar").root)
+            assertTrue(windows.views.containsAll(opened))
+            controllers.removeAt(0).pause().stop().destroy()
+            assertTrue(windows.views.none { it in opened })
+        } finally {
+            base.style = "normal"
+            server.shutdown()
+        }
+    }
+
     private fun floats(server: MockWebServer, style: String) = AdvertisementBean().also { testing.resetAdvertisement() }.apply {
         floats = (1..2).map { i ->
             AdFloat().apply { url = server.url("/float$i").toString(); link = "https://www.example.com/ad$i"; param = mapOf("style" to style) }

@@ -548,7 +548,16 @@ class HomeFragment : BaseFragment<HomeFragmentBinding, HomeViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The bar and snack bar windows go with the screen that added them.
+        (sharedViews + listOfNotNull(snackBar?.root)).forEach {
+            try {
+                requireActivity().windowManager.removeView(it)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
         sharedViews.clear()
+        snackBar = null
     }
 
     private fun getBottomTabView(style: String): BottomTabView {
@@ -674,14 +683,14 @@ class HomeFragment : BaseFragment<HomeFragmentBinding, HomeViewModel>() {
         // The list lives in the companion, so a bar added by an earlier HomeFragment instance is
         // taken out of the window before this one is added.
         if (sharedViews.size > 0) {
-            try {
-                for (view in sharedViews) {
+            for (view in sharedViews) {
+                try {
                     windowManager.removeView(view)
-                    sharedViews.remove(view)
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
+            sharedViews.clear()
         }
         // The root is recorded before it is added, so the next call can remove it.
         sharedViews.add(bottomNavigationBar.root)
@@ -736,8 +745,9 @@ class HomeFragment : BaseFragment<HomeFragmentBinding, HomeViewModel>() {
                 val curFragment = fragments[index] as FlutterPageFragment
                 AppLogger.log(tag, "Jun------------>" + curFragment.url)
                 val url = curFragment.url
-                if (url.isNullOrBlank()) {
-                    sign = curFragment.url
+                // A blank sign falls back to the page's url.
+                if (sign.isBlank()) {
+                    sign = url
                 }
                 val customParams =
                     curFragment.pageParams["hmas_page_custom_parameter"]

@@ -1460,8 +1460,8 @@ class CommonMethods {
             permissionNames: List<String>,
             shouldRequestCallback: UtilCodePermissionUtils.OnRationaleListener.ShouldRequest
         ) {
-            // Agree passes true to shouldRequestCallback and cancel passes false. Closing the
-            // dialog by back press or an outside tap passes neither.
+            // Agree passes true to shouldRequestCallback; cancel, back press or an outside tap
+            // passes false.
             AlertDialog.Builder(context)
                 .setTitle(ResUtils.getString(R.string.hmas_permission_apply))
                 .setMessage(ResUtils.getString(R.string.hmas_apply_call_permissions_tip))
@@ -1471,6 +1471,7 @@ class CommonMethods {
                 .setNegativeButton(ResUtils.getString(R.string.hmas_cancel)) { _, _ ->
                     shouldRequestCallback.again(false)
                 }
+                .setOnCancelListener { shouldRequestCallback.again(false) }
                 .show()
         }
 
@@ -1507,6 +1508,7 @@ class CommonMethods {
                 .setNegativeButton(ResUtils.getString(R.string.hmas_cancel)) { _, _ ->
                     shouldRequestCallback.again(false)
                 }
+                .setOnCancelListener { shouldRequestCallback.again(false) }
                 .show()
         }
 
@@ -1557,13 +1559,14 @@ class CommonMethods {
                 .setNegativeButton(ResUtils.getString(R.string.hmas_cancel)) { _, _ ->
                     shouldRequestCallback.again(false)
                 }
+                .setOnCancelListener { shouldRequestCallback.again(false) }
                 .show()
         }
 
 
         /**
          * Delivers the first picked item as a JSON string with keys imagePath and imageData. Only
-         * the first item of the list is used.
+         * the first item of the list is used; none, or one without a path, gives an empty string.
          */
         class ImagePickCallback(
             private val continuation: Continuation<String>
@@ -1573,6 +1576,7 @@ class CommonMethods {
                     val localMedia = list?.getOrNull(0)
                     val imagePath = localMedia?.availablePath ?: ""
                     if (imagePath.isBlank()) {
+                        continuation.resume("")
                         return
                     }
 
@@ -1600,13 +1604,14 @@ class CommonMethods {
                 activity: UtilsTransActivity,
                 shouldRequest: UtilCodePermissionUtils.OnRationaleListener.ShouldRequest
             ) {
-                // Agreeing passes true to shouldRequest.a and cancelling passes false. Each button
-                // hands over its own listener.
+                // Agreeing passes true to shouldRequest.a; cancelling, back press or an outside tap
+                // passes false. Each button hands over its own listener.
                 AlertDialog.Builder(activity)
                     .setTitle(ResourceUtils.getString(R.string.hmas_permission_apply))
                     .setMessage(ResourceUtils.getString(R.string.hmas_apply_read_write_permissions_tip))
                     .setPositiveButton(ResourceUtils.getString(R.string.hmas_agree), RequestAgreeListener(shouldRequest))
                     .setNegativeButton(ResourceUtils.getString(R.string.hmas_cancel), RequestDenyListener(shouldRequest))
+                    .setOnCancelListener { shouldRequest.again(false) }
                     .show()
             }
 
@@ -1646,6 +1651,7 @@ class CommonMethods {
                         UtilCodePermissionUtils.launchAppDetailsSettings()
                         continuation.resume(false)
                     }
+                    else -> continuation.resume(false)
                 }
             }
         }

@@ -13,12 +13,13 @@ object LocationPermissionRationale : PermissionUtils.OnRationaleListener {
         shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest
     ) {
         // Title and message come from string resources; the agree button passes true and the
-        // cancel button passes false to shouldRequest.
+        // cancel button, back press or an outside tap passes false to shouldRequest.
         AlertDialog.Builder(activity)
             .setTitle(StringRes.getString(R.string.hmas_permission_apply))
             .setMessage(StringRes.getString(R.string.hmas_location_permissions_are_required_to_obtain_location_information))
             .setPositiveButton(StringRes.getString(R.string.hmas_agree)) { _, _ -> shouldRequest.again(true) }
             .setNegativeButton(StringRes.getString(R.string.hmas_cancel)) { _, _ -> shouldRequest.again(false) }
+            .setOnCancelListener { shouldRequest.again(false) }
             .show()
     }
 }

@@ -20,6 +20,8 @@ class PermissionResultContinuation(private val continuation: Continuation<Boolea
                 PermissionUtils.launchAppDetailsSettings()
                 continuation.resume(false)
             }
+            // A plain denial resumes with false too.
+            else -> continuation.resume(false)
         }
     }
 }

@@ -10,14 +10,19 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 /**
- * Resumes with the JSON object of each selected video
+ * Resumes once, with the JSON object of the first selected video (the picker allows one), or an
+ * empty string when none was selected.
  */
 class VideoResultStreamCallback(private val continuation: Continuation<String>) :
     OnMediaResultListener<LocalMedia> {
     override fun onResult(result: ArrayList<LocalMedia>?) {
         val jsonArray = JSONArray()
+        if (result.isNullOrEmpty()) {
+            continuation.resume("")
+            return
+        }
         result?.let {
-            it.forEach { item ->
+            it.take(1).forEach { item ->
                 val jsonObject = JSONObject()
                 try {
                     // Size is stored as a string; a null item gives "0".
@@ -28,6 +33,7 @@ class VideoResultStreamCallback(private val continuation: Continuation<String>) 
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     continuation.resume("")
+                    return
                 }
                 continuation.resume(jsonObject.toString())
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
+import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -71,7 +72,12 @@ class AudioServer : Service(), AudioManager.OnAudioFocusChangeListener, Bufferin
         filter.addAction(ACTION_PREVIOUS)
         filter.addAction(ACTION_NEXT)
         filter.addAction(ACTION_CLOSE)
-        registerReceiver(receiver, filter)
+        // Not exported, so only this app (its own pending intents included) can send the actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
     }
 
     private inner class ActionReceiver : BroadcastReceiver() {
