@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLog
 import statistic.StatisticManager
 import testing.AppTestRunner
-import yd.d_2
+import com.idlefish.flutterboost.FlutterBoost
 
 @RunWith(AppTestRunner::class)
 class AppStartupTest {
@@ -27,13 +27,13 @@ class AppStartupTest {
         override fun notImplemented() { notImplemented = true }
     }
 
-    private val messenger get() = d_2.g().engine!!.binaryMessenger
+    private val messenger get() = FlutterBoost.instance().engine!!.binaryMessenger
 
     @Test
     fun startRunsEachInitializerInItsOrder() {
         val logs = ShadowLog.getLogs().map { "${it.tag}: ${it.msg}" }
         assertTrue(logs.indexOf("RepositoryInitializer: create") < logs.indexOf("ConfigCenterInitializer: create"))
-        assertTrue(d_2.g().engine!!.o().list.single() is BridgePlugin)
+        assertTrue(FlutterBoost.instance().engine!!.plugins.list.single() is BridgePlugin)
         assertTrue(MethodInvoker.current is FlutterMethodInvoker)
         assertNotNull(StatisticManager.delegate)
     }

@@ -23,7 +23,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import scan.ScanActivity
 import testing.idleMain
-import yd.d_2
+import com.idlefish.flutterboost.FlutterBoost
 import android.location.Location
 import android.location.LocationManager
 import android.provider.CalendarContract
@@ -201,7 +201,7 @@ class DeviceServicesTest {
     fun scanQrCodeFromFlutterOpensTheScanPageAndAnswersTheFirstCodeInTheCameraFrames() {
         activity()
         var answer: Any? = null
-        d_2.g().engine!!.binaryMessenger.callFromDart(BridgePlugin.CHANNEL, "scanQrCode", null, object : MethodChannel.Result {
+        FlutterBoost.instance().engine!!.binaryMessenger.callFromDart(BridgePlugin.CHANNEL, "scanQrCode", null, object : MethodChannel.Result {
             override fun success(result: Any?) { answer = result }
             override fun error(code: String, message: String?, details: Any?) {}
             override fun notImplemented() {}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Flutter's engine (Flutter is not served here). o() is its plugin registry, whose
- * f(plugin) attaches a plugin to the engine's messenger.
+ * Stand-in for Flutter's engine (Flutter is not served here). plugins is its plugin registry,
+ * whose add(plugin) attaches a plugin to the engine's messenger.
  */
 package io.flutter.embedding.engine
 
@@ -11,14 +11,12 @@ import io.flutter.plugin.common.BinaryMessenger
 class FlutterEngine(context: Context) {
     private val applicationContext: Context = context.applicationContext
     val binaryMessenger = BinaryMessenger()
-    private val plugins = PluginRegistry()
-
-    fun o(): PluginRegistry = plugins
+    val plugins = PluginRegistry()
 
     inner class PluginRegistry {
         val list = mutableListOf<FlutterPlugin>()
 
-        fun f(plugin: FlutterPlugin) {
+        fun add(plugin: FlutterPlugin) {
             list.add(plugin)
             plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(applicationContext, binaryMessenger))
         }

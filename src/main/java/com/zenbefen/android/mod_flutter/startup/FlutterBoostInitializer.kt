@@ -8,18 +8,18 @@ import bridge.BridgePlugin
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterTransparentActivity
 import log.AppLogger
-import yd.d_2
+import com.idlefish.flutterboost.FlutterBoost
 
-class FlutterBoostInitializer : Initializer<d_2> {
+class FlutterBoostInitializer : Initializer<FlutterBoost> {
     val TAG = "FlutterBoostInitializer"
     /**
      * The cast assumes the context is the Application; any other Context type throws
      * ClassCastException here.
      */
-    override fun create(context: Context): d_2 {
+    override fun create(context: Context): FlutterBoost {
         AppLogger.debug(TAG, "create")
-        val flutterboostInstance = d_2.g()
-        flutterboostInstance.k(
+        val flutterboostInstance = FlutterBoost.instance()
+        flutterboostInstance.setup(
             context as Application,
             BoostDelegate(
                 HogeFlutterTransparentActivity::class.java, HogeFlutterActivity::class.java
@@ -27,7 +27,7 @@ class FlutterBoostInitializer : Initializer<d_2> {
                 AppLogger.debug(TAG, "FlutterBoostInitializer ---- engine初始化成功")
                 // When the callback receives a null engine, the safe calls skip it and
                 // BridgePlugin is not added.
-                transEngine?.o()?.f(BridgePlugin())
+                transEngine?.plugins?.add(BridgePlugin())
             })
         return flutterboostInstance
     }
