@@ -94,7 +94,7 @@ import tc.DownloadObserver
 import zb.AppLogger
 import bc.ImageUtils
 import bc.ResourceUtils
-import ne.ResultCallbackListener
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import java.util.ArrayList
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
@@ -1570,7 +1570,7 @@ class CommonMethods {
          */
         class ImagePickCallback(
             private val continuation: Continuation<String>
-        ) : ResultCallbackListener<LocalMedia> {
+        ) : OnResultCallbackListener<LocalMedia> {
             override fun onResult(list: ArrayList<LocalMedia>?) {
                 try {
                     val localMedia = list?.getOrNull(0)

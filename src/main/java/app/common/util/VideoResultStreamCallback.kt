@@ -1,7 +1,7 @@
 package app.common.util
 
 import com.luck.picture.lib.entity.LocalMedia
-import listener.OnMediaResultListener
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -14,7 +14,7 @@ import kotlin.coroutines.resume
  * empty string when none was selected.
  */
 class VideoResultStreamCallback(private val continuation: Continuation<String>) :
-    OnMediaResultListener<LocalMedia> {
+    OnResultCallbackListener<LocalMedia> {
     override fun onResult(result: ArrayList<LocalMedia>?) {
         val jsonArray = JSONArray()
         if (result.isNullOrEmpty()) {

@@ -1,3 +1,0 @@
-package listener
-
-typealias OnMediaResultListener<T> = com.luck.picture.lib.interfaces.OnResultCallbackListener<T>

@@ -1,3 +1,0 @@
-package ne
-
-typealias ResultCallbackListener<T> = com.luck.picture.lib.interfaces.OnResultCallbackListener<T>
