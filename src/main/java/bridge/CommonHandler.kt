@@ -8,7 +8,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import runtime.AppRuntime
-import zc.BitmapUtils
+import support.BitmapUtils
 import kotlin.concurrent.thread
 import android.os.Handler
 import android.os.Looper

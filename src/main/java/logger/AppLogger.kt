@@ -3,7 +3,7 @@ package logger
 import android.util.Log
 
 /**
- * The app's one logger; log.AppLogger, log.LogUtils, logging.AppLogger and zb.AppLogger delegate to it.
+ * The app's one logger; log.AppLogger, log.LogUtils and logging.AppLogger delegate to it.
  */
 object AppLogger {
     fun log(tag: String, msg: String) {

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /**
- * JSON on Gson; bc.JsonUtils delegates to it.
+ * JSON on Gson.
  */
 object JsonUtils {
     private val gson = GsonBuilder().serializeNulls().create()

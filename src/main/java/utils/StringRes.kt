@@ -3,7 +3,7 @@ package utils
 import com.zenbefen.android.lib_base.base.BaseApplication
 
 /**
- * String lookup; bc.ResourceUtils and tools.ResUtils delegate to it.
+ * String lookup; tools.ResUtils delegates to it.
  */
 object StringRes {
     fun getString(res: Int): String = BaseApplication.getInstance().getString(res)

@@ -90,10 +90,8 @@ import com.bumptech.glide.Glide
 import com.luck.picture.lib.entity.LocalMedia
 import account.AccountManager
 import account.MediaType
-import tc.DownloadObserver
-import zb.AppLogger
-import bc.ImageUtils
-import bc.ResourceUtils
+import download.DownloadObserver
+import logger.AppLogger
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import java.util.ArrayList
 import kotlin.coroutines.Continuation
@@ -1582,7 +1580,7 @@ class CommonMethods {
 
                     val jsonObject = JSONObject()
                     jsonObject.put("imagePath", imagePath)
-                    jsonObject.put("imageData", ImageUtils.getImageData(imagePath))
+                    jsonObject.put("imageData", encodeFileToBase64(imagePath))
                     continuation.resume(jsonObject.toString())
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -1607,10 +1605,10 @@ class CommonMethods {
                 // Agreeing passes true to shouldRequest.a; cancelling, back press or an outside tap
                 // passes false. Each button hands over its own listener.
                 AlertDialog.Builder(activity)
-                    .setTitle(ResourceUtils.getString(R.string.hmas_permission_apply))
-                    .setMessage(ResourceUtils.getString(R.string.hmas_apply_read_write_permissions_tip))
-                    .setPositiveButton(ResourceUtils.getString(R.string.hmas_agree), RequestAgreeListener(shouldRequest))
-                    .setNegativeButton(ResourceUtils.getString(R.string.hmas_cancel), RequestDenyListener(shouldRequest))
+                    .setTitle(ResUtils.getString(R.string.hmas_permission_apply))
+                    .setMessage(ResUtils.getString(R.string.hmas_apply_read_write_permissions_tip))
+                    .setPositiveButton(ResUtils.getString(R.string.hmas_agree), RequestAgreeListener(shouldRequest))
+                    .setNegativeButton(ResUtils.getString(R.string.hmas_cancel), RequestDenyListener(shouldRequest))
                     .setOnCancelListener { shouldRequest.again(false) }
                     .show()
             }
@@ -1747,7 +1745,7 @@ class CommonMethods {
                                 } else {
                                     // Non-http values are handed to BitmapUtils.stringToBitmap. An
                                     // exception thrown there also falls back to the icon.
-                                    zc.BitmapUtils.stringToBitmap(shareImageUrl)
+                                    BitmapUtils.stringToBitmap(shareImageUrl)
                                 }
                             } catch (exception: Exception) {
                                 BitmapFactory.decodeResource(

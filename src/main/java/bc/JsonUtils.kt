@@ -1,5 +1,0 @@
-package bc
-
-object JsonUtils {
-    fun toJson(value: Any?): String = tools.JsonUtils.toJson(value)
-}

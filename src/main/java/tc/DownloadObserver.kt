@@ -1,3 +1,0 @@
-package tc
-
-typealias DownloadObserver<T> = download.DownloadObserver<T>

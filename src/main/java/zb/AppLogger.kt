@@ -1,5 +1,0 @@
-package zb
-
-object AppLogger {
-    fun log(tag: String, msg: String) = logger.AppLogger.log(tag, msg)
-}
