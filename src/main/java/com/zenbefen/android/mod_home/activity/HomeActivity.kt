@@ -257,20 +257,20 @@ class HomeActivity : BaseMvvmActivity<ActivityHomeBinding, HomeViewModel>() {
             windowManager.addView(pagView, mLayoutParams)
 
             pagView.addListener(object : PAGView.PAGViewListener {
-                override fun onAnimationCancel(p0: PAGView?) {
+                override fun onAnimationCancel(view: PAGView?) {
                     // The overlay is removed from the window on cancel as well as on end.
                     windowManager.removeView(pagView)
                 }
 
-                override fun onAnimationEnd(p0: PAGView?) {
+                override fun onAnimationEnd(view: PAGView?) {
                     windowManager.removeView(pagView)
                 }
 
-                override fun onAnimationRepeat(p0: PAGView?) {}
+                override fun onAnimationRepeat(view: PAGView?) {}
 
-                override fun onAnimationStart(p0: PAGView?) {}
+                override fun onAnimationStart(view: PAGView?) {}
 
-                override fun onAnimationUpdate(p0: PAGView?) {}
+                override fun onAnimationUpdate(view: PAGView?) {}
             })
 
             pagView.play()
