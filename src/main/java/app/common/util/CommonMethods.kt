@@ -399,7 +399,7 @@ class CommonMethods {
                 }
                 try {
                     val configJson = readConfig(sign)
-                    var map = JsonUtils.fromJson(configJson, Map::class.java) as Map<*, *>
+                    var map = JsonUtils.fromJson(configJson, Map::class.java)
                     if (arguments.containsKey("keyPath")) {
                         val keyPath = arguments.getString("keyPath")
                         val keys = keyPath.split("/")
@@ -753,7 +753,7 @@ class CommonMethods {
                 popupWindow.dismiss()
             }
 
-            val amapNavigationTv = popupView.findViewById<View>(ArchR.id.mod_map_tv_amend_site) as TextView
+            val amapNavigationTv = popupView.findViewById<TextView>(ArchR.id.mod_map_tv_amend_site)
             amapNavigationTv.text = ResUtils.getString(R.string.hmas_amap_navigation)
             amapNavigationTv.setOnClickListener {
                 navigateAmap(context, params)
@@ -761,7 +761,7 @@ class CommonMethods {
 
 
             val baiduNavigationTv =
-                popupView.findViewById<View>(ArchR.id.mod_map_tv_delete_site) as TextView
+                popupView.findViewById<TextView>(ArchR.id.mod_map_tv_delete_site)
             val unSetRemarkTv =
                 popupView.findViewById<View>(ArchR.id.mod_map_tv_set_remark_name)
             // 隐藏备注按钮
